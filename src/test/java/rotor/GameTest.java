@@ -194,12 +194,21 @@ public class GameTest
 		assertEquals(ball, held);
 		assertNull(grid[3][0]);
 		
-		point(5);
+		// onto a column of another colour
+		int to = 4;
+		while(grid[to][0].equals(ball))
+			to ++;
+		point(to);
 		click();
 		render();
 		assertNull(held);
-		assertEquals(ball, grid[5][1]);
-		assertEquals(2, height(5));
+		assertEquals(ball, grid[to][1]);
+		
+		// the next click takes back the innermost
+		click();
+		render();
+		assertEquals(ball, held);
+		assertEquals(1, height(to));
 	}
 	
 	@Test
@@ -208,19 +217,20 @@ public class GameTest
 		click();
 		render();
 		// three columns whose balls have one colour
-		int[] columns = new int[3];
-		for(int first = 0; first < Game.GRID_LENGTH && columns[2] == 0; first ++)
+		int[] columns = null;
+		for(int first = 0; first < Game.GRID_LENGTH && columns == null; first ++)
 		{
-			int found = 0;
-			for(int column = first; column < Game.GRID_LENGTH && found < 3; column ++)
+			int[] found = new int[3];
+			int count = 0;
+			for(int column = first; column < Game.GRID_LENGTH && count < 3; column ++)
 			{
 				if(grid[column][0].equals(grid[first][0]))
-					columns[found ++] = column;
+					found[count ++] = column;
 			}
-			if(found < 3)
-				columns[2] = 0;
+			if(count == 3)
+				columns = found;
 		}
-		assertTrue(columns[2] > 0);
+		assertNotNull(columns);
 		
 		for(int i = 1; i < 3; i ++)
 		{

@@ -22,9 +22,6 @@ public class Screen extends Graphics
 	public final List<float[]> centres = new ArrayList<float[]>(); // centre of each tinted image
 	public final List<Color> tints = new ArrayList<Color>();
 	
-	private int width;
-	private int height;
-	
 	/**
 	 * Creates the display on first use, at the size that the game's container has set, and sets
 	 * up its view as the container does before init.
@@ -41,8 +38,6 @@ public class Screen extends Graphics
 	private Screen(int width, int height)
 	{
 		super(width, height);
-		this.width = width;
-		this.height = height;
 	}
 	
 	public void clear()
@@ -72,14 +67,14 @@ public class Screen extends Graphics
 	 */
 	public int[] pixels()
 	{
-		ByteBuffer buffer = BufferUtils.createByteBuffer(width*height*3);
-		GL11.glReadPixels(0, 0, width, height, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, buffer);
-		int[] pixels = new int[width*height];
+		ByteBuffer buffer = BufferUtils.createByteBuffer(screenWidth*screenHeight*3);
+		GL11.glReadPixels(0, 0, screenWidth, screenHeight, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, buffer);
+		int[] pixels = new int[screenWidth*screenHeight];
 		for(int i = 0; i < pixels.length; i ++)
 		{
 			// GL counts rows from the bottom
-			int row = height - 1 - i/width;
-			pixels[row*width + i % width] = (buffer.get(i*3) & 0xFF) << 16 | (buffer.get(i*3 + 1) & 0xFF) << 8 | (buffer.get(i*3 + 2) & 0xFF);
+			int row = screenHeight - 1 - i/screenWidth;
+			pixels[row*screenWidth + i % screenWidth] = (buffer.get(i*3) & 0xFF) << 16 | (buffer.get(i*3 + 1) & 0xFF) << 8 | (buffer.get(i*3 + 2) & 0xFF);
 		}
 		return pixels;
 	}
