@@ -119,7 +119,7 @@ public class GameTest
 	}
 	
 	/**
-	 * How many balls each column holds.
+	 * How many balls a column holds.
 	 */
 	private int height(int column)
 	{
