@@ -28,7 +28,6 @@ public class GameTest
 	private Game game;
 	private AppGameContainer container;
 	private Screen screen;
-	private int[] pixels;
 	
 	// the balls that render shows, by column and row, and the one in the middle
 	private Color[][] grid;
@@ -52,7 +51,6 @@ public class GameTest
 	{
 		screen.clear();
 		game.render(container, screen);
-		pixels = screen.pixels();
 		grid = new Color[Game.GRID_LENGTH][Game.GRID_HEIGHT];
 		held = null;
 		for(int i = 0; i < screen.tints.size(); i ++)
@@ -72,7 +70,7 @@ public class GameTest
 	
 	private int at(int x, int y)
 	{
-		return pixels[y*Game.WIDTH + x];
+		return screen.pixels()[y*Game.WIDTH + x];
 	}
 	
 	private void click() throws SlickException
