@@ -93,7 +93,7 @@ public class Player
 						// disposing the platform and dying
 						platform.dispose();
 						dead = true;
-						jump.play();
+						death.play();
 					}
 				}
 		
@@ -131,7 +131,7 @@ public class Player
 			if(speed.x > 0) // are we moving right?
 			{
 				// apply deceleration
-				speed.x -= Math.min(Math.abs(speed.x), dec) * Math.signum(speed.x);
+				speed.x -= Math.min(Math.abs(speed.x), dec * time) * Math.signum(speed.x);
 			}
 			else if(speed.x > -maxX) // not at max speed to the left yet?
 			{
@@ -150,7 +150,7 @@ public class Player
 			if(speed.x < 0) // are we moving left?
 			{
 				// apply deceleration
-				speed.x -= Math.min(Math.abs(speed.x), dec) * Math.signum(speed.x);
+				speed.x -= Math.min(Math.abs(speed.x), dec * time) * Math.signum(speed.x);
 			}
 			else if(speed.x < maxX) // not at max speed to the right yet?
 			{

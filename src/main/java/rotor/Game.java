@@ -52,8 +52,8 @@ public class Game extends BasicGame
 	public static final int NEW_BALLS_TIME = 5;
 	public static final float DEFAULT_RADAR_TIME = 1000.0f;
 	/**
-	 * Taken off speedDivisor every wave, so the radar speeds up; after 20 waves the divisor
-	 * reaches 0.
+	 * Taken off speedDivisor every wave, so the radar speeds up, until the divisor is down to
+	 * RADAR_OFFTIME after 19 waves.
 	 */
 	public static final float RADAR_OFFTIME = 50.0f;
 	
@@ -161,7 +161,7 @@ public class Game extends BasicGame
 		else // show intro
 		{
 			g.setAntiAlias(false);
-			introo.draw(WIDTH/2 - gameover.getWidth()/2, HEIGHT/2 - gameover.getHeight()/2);
+			introo.draw(WIDTH/2 - introo.getWidth()/2, HEIGHT/2 - introo.getHeight()/2);
 			g.drawString("Click to grab and move balls\ntry to make stacks of 3", 115, 225);
 		}
 		
@@ -431,7 +431,8 @@ public class Game extends BasicGame
 				baap.play();
 				
 				turnsLeft = NEW_BALLS_TIME;
-				speedDivisor -= RADAR_OFFTIME; 
+				if(speedDivisor > RADAR_OFFTIME) // never down to 0, which would stop the radar
+					speedDivisor -= RADAR_OFFTIME;
 				insertBalls(); // adds a new wave of balls
 			}
 			else

@@ -272,7 +272,7 @@ public class GameTest
 		play(100, true, Input.KEY_LEFT);
 		render();
 		assertEquals(x + 20, find(PLAYER_RIGHT).x);
-		play(300, true, Input.KEY_RIGHT);
+		play(400, true, Input.KEY_RIGHT); // braking then speeding up
 		render();
 		x = find(PLAYER_LEFT).x;
 		play(100, true, Input.KEY_RIGHT);
