@@ -19,7 +19,7 @@ public class Game extends BasicGame
 	private Image ball;
 	private Image background;
 	private Image gameover;
-	private Image introo;
+	private Image introImage;
 	
 	private Sound baap;
 	private Sound bip;
@@ -161,7 +161,7 @@ public class Game extends BasicGame
 		else // show intro
 		{
 			g.setAntiAlias(false);
-			introo.draw(WIDTH/2 - introo.getWidth()/2, HEIGHT/2 - introo.getHeight()/2);
+			introImage.draw(WIDTH/2 - introImage.getWidth()/2, HEIGHT/2 - introImage.getHeight()/2);
 			g.drawString("Click to grab and move balls\ntry to make stacks of 3", 115, 225);
 		}
 		
@@ -384,7 +384,7 @@ public class Game extends BasicGame
 		background = new Image("res/rotor/background.png");
 		
 		gameover = new Image("/res/rotor/gameover.png");
-		introo = new Image("res/rotor/intro.png");
+		introImage = new Image("res/rotor/intro.png");
 
 		intro = true;
 	}
