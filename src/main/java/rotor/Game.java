@@ -122,9 +122,8 @@ public class Game extends BasicGame
 			// The half-step offset puts the dividing lines between columns, so each ball sits in
 			// the middle of its wedge.
 			double rot = (i - 0.5f)*((Math.PI*2)/GRID_LENGTH);
-			double radius = ARROW_LENGTH;
-			int x = (int) (FastTrig.cos(rot)*radius + WIDTH/2);
-			int y = (int) (FastTrig.sin(rot)*radius + HEIGHT/2);
+			int x = (int) (FastTrig.cos(rot)*ARROW_LENGTH + WIDTH/2);
+			int y = (int) (FastTrig.sin(rot)*ARROW_LENGTH + HEIGHT/2);
 			g.drawLine(WIDTH/2, HEIGHT/2, x, y);
 		}
 		
