@@ -111,16 +111,16 @@ public class Player
 		
 		if(input.isKeyDown(Input.KEY_LEFT))
 		{
-			left = 1;
+			left = UP_LEFT;
 		}
 		if(input.isKeyDown(Input.KEY_RIGHT))
 		{
-			right = 2;
+			right = RIGHT_DOWN;
 		}
 		if(input.isKeyDown(Input.KEY_UP))
-			up = 1;
+			up = UP_LEFT;
 		if(input.isKeyDown(Input.KEY_DOWN))
-			down = 2;
+			down = RIGHT_DOWN;
 		
 		dirX = (left + right) % BOTH;
 		dirY = (up + down) % BOTH;
