@@ -60,7 +60,7 @@ public class Player
 	private int dirX;
 	private int dirY;
 	
-	private boolean right; // is the player facing right?
+	private boolean facingRight; // is the player facing right?
 	
 	private boolean diedTop;
 	private boolean diedBottom;
@@ -136,7 +136,7 @@ public class Player
 			else if(speed.x > -maxX) // not at max speed to the left yet?
 			{
 				// face left
-				this.right = false;
+				facingRight = false;
 				
 				// apply acceleration
 				speed.x -= acc * time;
@@ -156,7 +156,7 @@ public class Player
 			{
 				
 				// face right
-				this.right = true;
+				facingRight = true;
 				
 				// apply acceleration
 				speed.x += acc * time;
@@ -280,8 +280,8 @@ public class Player
 	{
 		if(!dead)
 		{
-			// Local image shadows the field; the facing is chosen each frame from right.
-			Image image = right ? playerRight : playerLeft;
+			// Local image shadows the field; the facing is chosen each frame from facingRight.
+			Image image = facingRight ? playerRight : playerLeft;
 			image.draw(intPos.x,intPos.y);
 		}
 		
@@ -299,7 +299,7 @@ public class Player
 		
 		dead = false;
 		
-		right = true;
+		facingRight = true;
 		
 		// Centres the player horizontally; y = 270 minus half the height places them near the
 		// bottom.
